@@ -61,9 +61,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Fixed at three slots, so a frequency list longer than three throws
-	 * ArrayIndexOutOfBoundsException in init, and a shorter one leaves null entries in the
-	 * spinner.
+	 * Sized from the frequency list in init, one slot per entry.
 	 */
 	private static String[] items = new String[3];
 	private ArrayAdapter<String> aa = null;
@@ -128,6 +126,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		// 下拉框显示所有频率列表项
 		if (Constant.loginInfo.frelist != null
 				&& Constant.loginInfo.frelist.size() != 0) {
+			items = new String[Constant.loginInfo.frelist.size()];
 			for (int i = 0; i < Constant.loginInfo.frelist.size(); i++) {
 				items[i] = Constant.loginInfo.frelist.get(i).key;
 			}
@@ -144,8 +143,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "没有可编辑对象", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		// The loop index i becomes the view id even though users whose status is not "1" are
-		// skipped, so ids can have gaps.
+		// Each page's id is its position in the flipper, so skipped users leave no gaps.
 		for (int i = 0; i < caredUserList.size(); i++) {
 
 			// 遍历列表，挑选状态为"1"的监护人录入到界面
@@ -189,7 +187,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 				}
 				// Ids are compared with 0 and getChildCount() - 1 by scrollRight and scrollLeft to
 				// detect the first and last page.
-				view.setId(i);
+				view.setId(editor_vf.getChildCount());
 
 				editor_vf.addView(view);
 

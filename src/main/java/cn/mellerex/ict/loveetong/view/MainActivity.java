@@ -3,6 +3,7 @@ package cn.mellerex.ict.loveetong.view;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -970,9 +971,15 @@ public class MainActivity extends MapActivity {
 		dialog.setCancelable(true);
 		dialog.show();
 		temp = 0;
-		// A new Timer is started on every call and never cancelled, so each search dialog adds
-		// another task posting message 2013 every 200 ms; temp is shared and reset to 0 here.
-		new Timer().schedule(new STimerTask(), 0, 200);
+		// Each search dialog posts message 2013 every 200 ms until it is dismissed; temp is
+		// shared and reset to 0 here.
+		final Timer timer = new Timer();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				timer.cancel();
+			}
+		});
+		timer.schedule(new STimerTask(), 0, 200);
 	}
 
 	class STimerTask extends TimerTask {
@@ -981,9 +988,9 @@ public class MainActivity extends MapActivity {
 		public void run() {
 			handler.sendEmptyMessage(2013);
 			temp++;
-			// The index wraps when it reaches loc.length - 1, so the last province is never shown;
-			// the handler also checks temp against loc.length before indexing.
-			if (temp == loc.length - 1) {
+			// The index wraps at the end of the array; the handler also checks temp against
+			// loc.length before indexing.
+			if (temp == loc.length) {
 				temp = 0;
 			}
 		}

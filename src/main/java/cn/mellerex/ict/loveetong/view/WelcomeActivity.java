@@ -107,7 +107,7 @@ public class WelcomeActivity extends Activity
 			{
 				try
 				{
-					String urlStr = "http://203.0.113.10/LecManager/brewMobile/fetchVersionInfo?softID=iCare";
+					String urlStr = Constant.SERVER + "/fetchVersionInfo?softID=iCare";
 					String xmlDatas = HttpClient.getINSTANCE().get(urlStr);
 					if(xmlDatas != null)
 					{

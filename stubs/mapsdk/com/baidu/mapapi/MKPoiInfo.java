@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the old Baidu map SDK: a plain replacement written from the app's calls
+ * (no tiles are drawn).
+ */
+package com.baidu.mapapi;
+
+public class MKPoiInfo {
+	public String name;
+	public String address;
+	public String phoneNum;
+	public String postCode;
+	public GeoPoint pt;
+	public int ePoiType;
+}
