@@ -28,32 +28,16 @@ public class GpsMsg {
 		this.latitude = latitude;
 	}
 
-	public double getAltitude() {
-		return altitude;
-	}
-
 	public void setAltitude(double altitude) {
 		this.altitude = altitude;
-	}
-
-	public float getSpeed() {
-		return speed;
 	}
 
 	public void setSpeed(float speed) {
 		this.speed = speed;
 	}
 
-	public float getBearing() {
-		return bearing;
-	}
-
 	public void setBearing(float bearing) {
 		this.bearing = bearing;
-	}
-
-	public int getFirstTime() {
-		return firstTime;
 	}
 
 	public void setFirstTime(int firstTime) {
