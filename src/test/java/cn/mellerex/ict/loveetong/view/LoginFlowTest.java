@@ -162,6 +162,7 @@ public class LoginFlowTest {
 	public void helpLinkLoadsHelpPage() {
 		Activity help = fromLogin(R.id.tv_help, HelpActivity.class);
 		assertEquals(Constant.SERVER + "/page/help.html", loadedUrl(help));
+		assertEquals(View.GONE, help.findViewById(R.id.relative_regs_dis).getVisibility());
 	}
 
 	@Test
