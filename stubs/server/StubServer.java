@@ -170,6 +170,9 @@ public class StubServer {
 					xml = answer(name, query(ex.getRequestURI().getRawQuery()), host);
 				} catch (Refusal r) {
 					xml = "<Errors><errorCode>" + r.code + "</errorCode><error>" + esc(r.getMessage()) + "</error></Errors>";
+					if (name.equals("aliasList")) {	// 列表的错误应答包在 xml 根元素里(见 CaredUserInfoParser)
+						xml = "<xml version=\"0.1\">" + xml + "</xml>";
+					}
 				}
 				if (xml == null) {
 					send(ex, 404, "text/plain; charset=utf-8", "not found\n");

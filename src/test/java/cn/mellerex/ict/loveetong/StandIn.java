@@ -16,8 +16,14 @@ import cn.mellerex.ict.loveetong.view.R;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,6 +102,26 @@ public final class StandIn {
 		final Intent[] next = new Intent[1];
 		until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Runs the steps with the network down: every HTTP request fails, as when the phone drops it. */
+	public static void offline(Runnable steps) {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				throw new IllegalArgumentException("offline");
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(online);
+		}
 	}
 
 	/** Signs in through the login screen, as a user does; Constant.loginInfo then holds the session. */

@@ -129,10 +129,13 @@ public class ControlLocationService extends Service {
 			// 定义uri
 			Uri PROVIDER_URI = Uri
 					.parse("content://cn.mellerex.ict.service.location.provider.LocationControlProvider");
-			// The sort-order argument "StartService" is used as a command to the provider, and the
-			// returned cursor is ignored.
-			activity.getContentResolver().query(PROVIDER_URI, null, null, null,
+			// The sort-order argument "StartService" is used as a command to the provider; the
+			// returned cursor is only closed.
+			Cursor cursor = activity.getContentResolver().query(PROVIDER_URI, null, null, null,
 					"StartService");
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		try {
 			// A short pause gives the provider time to start before the configuration broadcasts

@@ -137,4 +137,12 @@ public class GpsStatusService extends Service {
 		locationManager.addGpsStatusListener(gpsStatusListener);
 
 	}
+
+	@Override
+	public void onDestroy() {
+		// 停止GPS定位及状态监听
+		locationManager.removeUpdates(locationListener);
+		locationManager.removeGpsStatusListener(gpsStatusListener);
+		super.onDestroy();
+	}
 }

@@ -62,11 +62,6 @@ public class AddPhoneActivity extends Activity {
 						.show();
 				break;
 			}
-
-			if (tips != null) {
-				Toast.makeText(AddPhoneActivity.this, tips, Toast.LENGTH_LONG)
-						.show();
-			}
 		};
 	};
 	//实际的号码
@@ -146,6 +141,7 @@ public class AddPhoneActivity extends Activity {
 			@Override
 			public void run() {
 				DebugLog.i("添加定位手机发送的url是：" + Constant.URL_ADDNEWMOBILE);
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 

@@ -21,6 +21,9 @@ import cn.mellerex.ict.loveetong.util.Constant;
 import cn.mellerex.ict.loveetong.xml.ResultParser;
 import cn.mellerex.ict.loveetong.xml.bean.ResultInfo;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 修改密码页面
  */
@@ -142,7 +145,13 @@ public class ChangePwdActivity extends Activity {
 		DebugLog.i("ORDER_CHANGEPWD");
 		String tip = getBaseContext().getResources().getString(R.string.str_progress_tip);
 		progressDialog = ProgressDialog.show(ChangePwdActivity.this, "", tip, true);
-		 final String  url = String.format(Constant.URL_CHANGE_PASSWD, Constant.loginInfo.mSessionid,Constant.loginInfo.userInfo.mobile,oldPwd,newPwd,newPwd2);
+		String encodedUrl = null;
+		try {
+			encodedUrl = String.format(Constant.URL_CHANGE_PASSWD, Constant.loginInfo.mSessionid, Constant.loginInfo.userInfo.mobile,
+					URLEncoder.encode(oldPwd, "utf-8"), URLEncoder.encode(newPwd, "utf-8"), URLEncoder.encode(newPwd2, "utf-8"));
+		} catch (UnsupportedEncodingException e1) {
+		}
+		final String url = encodedUrl;
 		 DebugLog.i("url:" + Constant.URL_CHANGE_PASSWD);
 		new Thread() {
 			
@@ -154,6 +163,7 @@ public class ChangePwdActivity extends Activity {
 			
 			@Override
 			public void run() {
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (result == null) {

@@ -40,6 +40,8 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case LOAD_FINISHED:
+				// WebView 只能在界面线程中使用
+				mView.loadUrl((String) msg.obj);
 				stopDialog();
 				break;
 
@@ -80,8 +82,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 				super.run();
 				String url = getStateUrl(Constant.URL_GET_STATEMENT);
 				if (url != null) {
-					mView.loadUrl(url);
-					mHandler.sendEmptyMessage(LOAD_FINISHED);
+					mHandler.obtainMessage(LOAD_FINISHED, url).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(GET_URL_ERROR);
 				}

@@ -356,6 +356,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(MODIFY_ERROR);
 					}
 				}
 			}.start();

@@ -42,7 +42,7 @@ public class ForgetPwdActivity extends Activity {
 			String tips = null;
 			switch (msg.what) {
 			case 1:
-				tips = msg.getData().getString("fail_reason");
+				tips = getString(R.string.str_unkown_error_tip);
 				break;
 			case 112:
 				tips = msg.getData().getString("fail_reason");
@@ -120,6 +120,7 @@ public class ForgetPwdActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (null != result) {
@@ -136,7 +137,7 @@ public class ForgetPwdActivity extends Activity {
 					int RESULT_NO;
 					Bundle bundle = new Bundle();
 					// Null if the request failed, the response was null or parsing returned
-					// nothing; it is reset by each parse.
+					// nothing; it is reset when each request starts.
 					if (resultInfo == null) {
 						RESULT_NO = 1;
 					} else if (resultInfo.success) {

@@ -32,6 +32,8 @@ public class HelpActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case LOAD_FINISHED:
+				// WebView 只能在界面线程中使用
+				mView.loadUrl((String) msg.obj);
 				stopDialog();
 				break;
 			case GET_URL_ERROR:
@@ -62,10 +64,9 @@ public class HelpActivity extends Activity {
 				// and a parse error.
 				String url = getStateUrl(Constant.URL_GET_HELP);
 				if(url != null){
-					// The WebView is called from the worker thread, and LOAD_FINISHED is sent once
-					// loading starts, not when the page is done.
-					mView.loadUrl(url);
-					mHandler.sendEmptyMessage(LOAD_FINISHED);
+					// The address goes to the UI thread, which starts loading it and closes the
+					// dialog; the page itself finishes loading after that.
+					mHandler.obtainMessage(LOAD_FINISHED, url).sendToTarget();
 				}else{
 					mHandler.sendEmptyMessage(GET_URL_ERROR);
 				}

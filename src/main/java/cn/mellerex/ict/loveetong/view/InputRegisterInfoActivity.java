@@ -72,7 +72,7 @@ public class InputRegisterInfoActivity extends Activity {
 					Toast.makeText(InputRegisterInfoActivity.this,
 							"姓名不允许输入特殊符号！", Toast.LENGTH_LONG).show();
 				} else {
-					if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd1)
+					if (TextUtils.isEmpty(name) || TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd1)
 							|| TextUtils.isEmpty(pwd2)) {
 						Toast.makeText(InputRegisterInfoActivity.this,
 								"每一项都是必填！", Toast.LENGTH_LONG).show();
@@ -109,6 +109,7 @@ public class InputRegisterInfoActivity extends Activity {
 
 			@Override
 			public void run() {
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (result == null) {

@@ -83,6 +83,7 @@ public class InputVerifyCodeActivity extends Activity {
 
 			@Override
 			public void run() {
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (result == null) {

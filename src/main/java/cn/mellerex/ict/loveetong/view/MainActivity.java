@@ -493,6 +493,7 @@ public class MainActivity extends MapActivity {
 			@Override
 			public void run() {
 				HttpClient httpClient = null;
+				cardUserLocationInfo = null;
 				try {
 					httpClient = HttpClient.getINSTANCE();
 
@@ -512,8 +513,8 @@ public class MainActivity extends MapActivity {
 					e.printStackTrace();
 				} finally {
 					// This runs even when the request or parsing threw, so the UI always receives
-					// either 719 or 720; a result from an earlier request still counts as success,
-					// since cardUserLocationInfo is never reset.
+					// either 719 or 720; cardUserLocationInfo is reset when the request starts, so
+					// only this request's result counts as success.
 					if (cardUserLocationInfo != null) {
 						// The GPS coordinates are converted to map coordinates here, off the UI
 						// thread, and stored in lngLat, which updateTargetLocation type 1 reads.
@@ -549,8 +550,9 @@ public class MainActivity extends MapActivity {
 		Thread thread = new Thread() {
 			// 处理返回xml
 			protected void saveParserResult(String result) {
-				// The list field is shared by both history requests; it is cleared first so a
-				// failed parse leaves null instead of the previous day's track.
+				// The list field is shared by both history requests; it is cleared when each
+				// request starts, so a failed request or parse leaves null instead of the previous
+				// day's track.
 				historyLineList = null;
 
 				HistoryLineParser hp = new HistoryLineParser();
@@ -559,6 +561,7 @@ public class MainActivity extends MapActivity {
 
 			@Override
 			public void run() {
+				historyLineList = null;
 				try {
 					HttpClient httpClient = HttpClient.getINSTANCE();
 					String result = httpClient.get(url);
@@ -679,6 +682,8 @@ public class MainActivity extends MapActivity {
 	}
 
 	public void onDestroy() {
+		// 关闭搜索框，其计时器随之取消
+		stopSearchDialog();
 		super.onDestroy();
 	}
 
@@ -920,6 +925,7 @@ public class MainActivity extends MapActivity {
 
 			@Override
 			public void run() {
+				historyLineList = null;
 				try {
 					HttpClient httpClient = HttpClient.getINSTANCE();
 					String result = httpClient.get(url);

@@ -31,9 +31,9 @@ public class RefreshActivity extends Activity {
 	private MyListView customerlistView;
 	private ProgressDialog progressDialog;
 	/**
-	 * Handler codes: 605 is a parse failure, 119 a non-empty list and 609 an empty list. Messages
-	 * are posted from the fetch thread so that list and Toast updates run on this handler's
-	 * thread.
+	 * Handler codes: 605 is a failed request or parse, 119 a non-empty list and 609 an empty
+	 * list. Messages are posted from the fetch thread so that list and Toast updates run on this
+	 * handler's thread.
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -43,6 +43,7 @@ public class RefreshActivity extends Activity {
 			case 605:
 				String unkown_error_tip = getResources().getString(R.string.str_unkown_error_tip);
 				tips = unkown_error_tip;
+				customerlistView.onRefreshComplete();
 				break;
 			case 119:
 				actionShowList();
@@ -109,6 +110,7 @@ public class RefreshActivity extends Activity {
 
 			@Override
 			public void run() {
+				CaredUserInfoParser.CaredUserInfoNumber = -1;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (result != null) {
@@ -125,10 +127,8 @@ public class RefreshActivity extends Activity {
 						progressDialog = null;
 					}
 					Message msg = new Message();
-					// The outcome is read from the parser's static counter, not from this
-					// request's result. -1 means failure and 0 means an empty list. If the request
-					// threw or returned null, the counter still holds whatever the last parse
-					// left.
+					// The outcome is read from the parser's static counter, reset to -1 when this
+					// request started. -1 means failure and 0 means an empty list.
 					if (CaredUserInfoParser.CaredUserInfoNumber == -1) {
 						DebugLog.i("解析关怀对象就是失败的");
 						msg.what = 605;

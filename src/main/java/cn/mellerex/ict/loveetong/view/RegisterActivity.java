@@ -132,6 +132,7 @@ public class RegisterActivity extends Activity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (result != null) {
@@ -144,9 +145,8 @@ public class RegisterActivity extends Activity {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
 					int RESULT_NO = 1;
-					// resultInfo is a field and is reset only inside saveParserResult. If the
-					// request threw or returned null, the result of an earlier request is still
-					// read here.
+					// resultInfo is a field, reset when the request starts, so a request that
+					// threw or returned null reads as code 1.
 					if (resultInfo == null) {
 						RESULT_NO = 1;
 					} else {
@@ -185,6 +185,7 @@ public class RegisterActivity extends Activity {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
+				resultInfo = null;
 				try {
 					String result = HttpClient.getINSTANCE().get(url);
 					if (result != null) {

@@ -71,8 +71,8 @@ public class UnlockPhoneActivity extends Activity {
         // message, even when the request throws, so the UI never waits without an answer.
         new Thread() {
 
-            // userList is cleared before parsing, so a missing or unparsable reply leaves it null
-            // and ends as code 118.
+            // userList is cleared when the request starts, so a failed request or an unparsable
+            // reply leaves it null and ends as code 118.
             protected void saveParserResult(String result) {
                 userList = null;
                 // 解析XML
@@ -81,6 +81,7 @@ public class UnlockPhoneActivity extends Activity {
             }
             
             public void run() {
+                userList = null;
                 try {
                     String result = HttpClient.getINSTANCE().get(url);
                     if (result != null) {
@@ -203,8 +204,8 @@ public class UnlockPhoneActivity extends Activity {
         String url = String.format(Constant.URL_CANCELNEWMOBILE, Constant.loginInfo.mSessionid, id);
         DebugLog.i("解绑手机的url:" + url);
         new Thread() {
-            // resultInfo is reset first, so a failed request is reported as code 1 rather than as
-            // a stale earlier result.
+            // resultInfo is reset when the request starts, so a failed request is reported as
+            // code 1 rather than as a stale earlier result.
             protected void saveParserResult(String result) {
                 resultInfo = null;
                 // 解析XML
@@ -213,7 +214,7 @@ public class UnlockPhoneActivity extends Activity {
             }
 
             public void run() {
-
+                resultInfo = null;
                 try {
                     String result = HttpClient.getINSTANCE().get(url);
                     if (result != null) {
@@ -290,6 +291,7 @@ public class UnlockPhoneActivity extends Activity {
                 DebugLog.i("获取列表失败！");
                 tips = getResources().getString(R.string.str_getlist_faild);
                 Toast.makeText(UnlockPhoneActivity.this, tips, Toast.LENGTH_LONG).show();
+                listView.setAdapter(null);// 不再显示上次的列表
                 break;
             case 1:
 

@@ -58,6 +58,12 @@ public class WelcomeActivity extends Activity
 					startActivity(intent);
 					finish();
 					break;
+				case 634:// 无法下载新版本(没有存储卡或下载失败)
+					Toast.makeText(getApplicationContext(), "新版本下载失败", Toast.LENGTH_LONG).show();
+					intent.setClass(WelcomeActivity.this, LoginActivity.class);
+					startActivity(intent);
+					finish();
+					break;
 				case 400:// 无可用网络
 					Context context = getApplicationContext();
 					CharSequence text = "没有可用网络，请连接网络再进入。";
@@ -297,8 +303,14 @@ public class WelcomeActivity extends Activity
 						file.delete();
 					FileOutputStream fos = null;
 					fos = new FileOutputStream(file.getPath());
-					fos.write(datas);
-					fos.close();
+					try
+					{
+						fos.write(datas);
+					}
+					finally
+					{
+						fos.close();
+					}
 				}
 			}
 			catch(Exception e)
@@ -312,6 +324,10 @@ public class WelcomeActivity extends Activity
 				if(file != null && file.exists())
 				{
 					install();
+				}
+				else
+				{
+					UIHandler.sendEmptyMessage(634);
 				}
 			}
 		}

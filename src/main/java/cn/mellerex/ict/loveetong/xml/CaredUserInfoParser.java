@@ -148,9 +148,9 @@ public class CaredUserInfoParser extends DefaultHandler {
             // <error>List is Empty</error>
             // </Errors>
             // </xml>
-            RootElement errorRoot = new RootElement("Errors");
+            RootElement errorRoot = new RootElement("xml");
             // Only the presence of errorCode matters; its text is ignored and any code gives 607.
-            Element elemTmp2 = errorRoot.getChild("errorCode");
+            Element elemTmp2 = errorRoot.getChild("Errors").getChild("errorCode");
             if (elemTmp2 != null) {
                 elemTmp2.setEndTextElementListener(new EndTextElementListener() {
                     public void end(String body) {

@@ -63,15 +63,23 @@ public class HistoryLineParser extends DefaultHandler {
 			}
 		});
 
+		// The reply carries total as an attribute of list
+		root.setStartElementListener(new StartElementListener() {
+			public void start(Attributes attr) {
+				String total = attr.getValue("total");
+				if (total != null) {
+					HistoryLineNumber = Integer.parseInt(total);
+				}
+			}
+		});
+
 		// 当前历史轨迹的长度list
 		Element elemTotal = root.getChild("total");
 		// getChild never returns null, so the guard always passes.
 		if (elemTotal != null) {
 			elemTotal.setEndTextElementListener(new EndTextElementListener() {
 				public void end(String body) {
-					// The sample reply carries total as an attribute of list, not a child element,
-					// so with that format this listener never fires and HistoryLineNumber keeps
-					// its previous value.
+					// Only for a reply that carries total as a child element.
 					int length = Integer.parseInt(body);
 					HistoryLineNumber = length;
 					DebugLog.i("list列表总长为：" + length);

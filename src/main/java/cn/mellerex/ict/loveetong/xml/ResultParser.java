@@ -44,9 +44,6 @@ public class ResultParser {
 					resultInfo.reason = body;
 				}
 			});
-			// Sets reason to the Element's own toString text; the listener above replaces it with
-			// the success body once that element is read.
-			resultInfo.reason = elemTmp.toString();
 		}
 
 		try {

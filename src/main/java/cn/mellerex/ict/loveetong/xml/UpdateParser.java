@@ -61,13 +61,10 @@ public class UpdateParser
 				{
 					DebugLog.i("XMLPAR softID" + body);
 
-					// Text bodies overwrite whatever was stored earlier, so a parsed value
-					// replaces the one set right after registration.
+					// Only a parsed text body sets a field; a missing element leaves it null.
 					currInfo.softID = body;
 				}
 			});
-
-			currInfo.softID = elemTmp.toString();
 
 			DebugLog.i("XML softID===" + currInfo.softID);
 		}
@@ -86,8 +83,6 @@ public class UpdateParser
 				}
 			});
 
-			currInfo.softName = elemTmp.toString();
-
 			DebugLog.i("XML softName===" + currInfo.softName);
 		}
 
@@ -105,8 +100,6 @@ public class UpdateParser
 
 			});
 
-			currInfo.versionNo = elemTmp.toString();
-
 			DebugLog.i("XML versionNo===" + currInfo.versionNo);
 		}
 
@@ -123,7 +116,6 @@ public class UpdateParser
 					currInfo.releaseDate = body;
 				}
 			});
-			currInfo.releaseDate = elemTmp.toString();
 
 			DebugLog.i("XML releaseDate===" + currInfo.releaseDate);
 		}
@@ -142,8 +134,6 @@ public class UpdateParser
 				}
 			});
 
-			currInfo.releaseNote = elemTmp.toString();
-
 			DebugLog.i("XML releaseNote===" + currInfo.releaseNote);
 		}
 
@@ -160,8 +150,6 @@ public class UpdateParser
 					currInfo.downloadURL = body;
 				}
 			});
-
-			currInfo.downloadURL = elemTmp.toString();
 
 			DebugLog.i("XML downloadURL===" + currInfo.downloadURL);
 		}
@@ -180,7 +168,6 @@ public class UpdateParser
 			}
 
 			});
-			currInfo.platformID = elemTmp.toString();
 
 			DebugLog.i("XML platformID===" + currInfo.platformID);
 		}

@@ -41,6 +41,8 @@ public class Data {
 			
 			public void run()
 			{
+				// No total read yet for this request: a failure below leaves -1
+				CaredUserInfoParser.CaredUserInfoNumber = -1;
 				try
 				{
 					// A null result skips parsing, but the finally block still sends a message.
@@ -56,8 +58,8 @@ public class Data {
 				}
 				finally
 				{
-					// Runs even after an exception or a null response, so the code reflects
-					// whatever the static CaredUserInfoNumber currently holds.
+					// Runs even after an exception or a null response, which leave the static
+					// CaredUserInfoNumber at -1.
 					Message msg;
 					//按解析得到的数量通知：-1 表示解析失败，0 表示列表为空，其余表示成功
 					

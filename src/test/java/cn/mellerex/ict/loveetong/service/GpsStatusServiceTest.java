@@ -59,6 +59,14 @@ public class GpsStatusServiceTest {
 		assertEquals(116.4074, Constant.gpsMsg.getLongitude(), 1e-9);
 		assertEquals(39.9142, Constant.gpsMsg.getLatitude(), 1e-9);
 		assertTrue(lastBroadcast().getBooleanExtra("locationEnabled", false));
+
+		// stopping the service stops its GPS updates
+		try {
+			service.destroy();
+		} catch (UnsupportedOperationException e) {
+			// the host refuses removeGpsStatusListener as it does addGpsStatusListener
+		}
+		assertTrue(shadow.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	private static Intent lastBroadcast() {

@@ -142,6 +142,15 @@ public class MainActivityTest {
 		// the dismissed dialog's timer posts nothing more
 		Thread.sleep(600);
 		assertFalse(act.handler.hasMessages(2013));
+
+		// nor does the timer of a dialog still showing when the screen closes
+		act.findViewById(R.id.name_locate_tv).performClick();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(600);
+		assertFalse(act.handler.hasMessages(2013));
 	}
 
 	@Test
@@ -168,6 +177,29 @@ public class MainActivityTest {
 		}
 		pickDate(2012, 1, 21);
 		StandIn.until(() -> "目前没有爸爸在2012-2-21的行动轨迹".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks with the network down and returns the toast that follows. */
+	private static String offline(Runnable click) {
+		ShadowToast.reset();
+		StandIn.offline(() -> {
+			click.run();
+			StandIn.until(() -> ShadowToast.getLatestToast() != null);
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void failedRequestsAfterALoadedTrackReportFailure() {
+		open("13900000001", "爸爸");
+		pickDate(2012, 1, 19);
+		StandIn.until(() -> overlay(3) != null);
+		assertEquals("获取轨迹失败！请稍后再试！", offline(() -> act.findViewById(R.id.locate_info_btn).performClick()));
+		MapItemizedOverlay track = overlay(3);
+		pickDate(2012, 1, 19);
+		StandIn.until(() -> overlay(3) != track);
+		assertEquals("获取轨迹失败！请稍后再试！", offline(() -> pickDate(2012, 1, 20)));
+		assertEquals("暂时无法定位爸爸", offline(() -> act.findViewById(R.id.customer_locate_btn).performClick()));
 	}
 
 	@Test

@@ -109,6 +109,16 @@ public class TabScreensTest {
 		assertEquals(MainActivity.class.getName(), StandIn.next(a).getComponent().getClassName());
 		assertEquals("13900000001", Constant.targetUser.mgrUserMobile);
 		assertEquals("爸爸", Constant.targetUser.mgrUserName);
+
+		// a refresh whose reply is no list (the session is gone) says so and closes the header
+		Constant.loginInfo.mSessionid = "gone";
+		ShadowToast.reset();
+		touch(l, MotionEvent.ACTION_DOWN, 0);
+		touch(l, MotionEvent.ACTION_MOVE, 1000);
+		touch(l, MotionEvent.ACTION_UP, 1000);
+		StandIn.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(a.getString(R.string.str_unkown_error_tip), ShadowToast.getTextOfLatestToast());
+		assertEquals("下拉刷新", text(l, R.id.head_tipsTextView));
 	}
 
 	@Test
@@ -129,6 +139,10 @@ public class TabScreensTest {
 		assertEquals(a.getString(R.string.str_getauthcode_success), toast(add));
 		assertEquals("", no.getText().toString() + alias.getText());
 		assertTrue(returned());
+		// a later add that gets no answer is not taken for that success
+		no.setText("13900000078");
+		alias.setText("小红");
+		StandIn.offline(() -> assertEquals(a.getString(R.string.str_unkown_error_tip), toast(add)));
 		ListView l = loaded(tab("list", RefreshActivity.class));
 		assertTrue(rows(l), rows(l).endsWith("|小明 13900000077 等待对方同意"));
 		for (CaredUserInfo u : Constant.caredUserInfos) {
@@ -153,6 +167,12 @@ public class TabScreensTest {
 		assertEquals(a.getString(R.string.str_cancelmobile_success), toast(ask.getButton(DialogInterface.BUTTON_POSITIVE)));
 		assertEquals(0, l.getAdapter().getCount());
 		assertTrue(returned());
+		// the row clicked again, with no answer: not taken for the earlier success
+		l.performItemClick(row, 0, 0);
+		StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		StandIn.offline(() -> assertEquals(a.getString(R.string.str_unkown_error_tip),
+				toast(again.getButton(DialogInterface.BUTTON_POSITIVE))));
 
 		ShadowToast.reset();
 		tab("cancel", UnlockPhoneActivity.class);
@@ -174,11 +194,14 @@ public class TabScreensTest {
 		assertEquals("每一项都必填", changePwd(a, "", "654321", "654321"));
 		assertEquals("原密码错误", changePwd(a, "000000", "654321", "654321"));
 		assertFalse(returned());
-		assertEquals(a.getString(R.string.changepwd_success), changePwd(a, "123456", "654321", "654321"));
+		String odd = "6 5&4#3%2+1码";
+		assertEquals(a.getString(R.string.changepwd_success), changePwd(a, "123456", odd, odd));
 		assertTrue(returned());
-		StandIn.signIn("13800000002", "654321");
+		// a retry that gets no answer is not taken for that success
+		StandIn.offline(() -> assertEquals(a.getString(R.string.str_unkown_error_tip), changePwd(a, odd, "123456", "123456")));
+		StandIn.signIn("13800000002", odd);
 		ChangePwdActivity b = tab("changepwd", ChangePwdActivity.class);
-		assertEquals(a.getString(R.string.changepwd_success), changePwd(b, "654321", "123456", "123456"));
+		assertEquals(a.getString(R.string.changepwd_success), changePwd(b, odd, "123456", "123456"));
 	}
 
 	@Test

@@ -53,24 +53,47 @@ public class WelcomeActivityTest {
 		assertTrue(welcome.isFinishing());
 	}
 
-	@Test
-	public void oldInstallPromptsDownloadsAndInstalls() throws Exception {
+	/** Starts an old install with this storage state and waits for the update prompt. */
+	private WelcomeActivity prompted(String storage) {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(1);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(storage);
+		ShadowAlertDialog.reset();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return welcome;
+	}
+
+	private static Intent accept(WelcomeActivity welcome) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return StandIn.next(welcome);
+	}
+
+	@Test
+	public void oldInstallPromptsDownloadsAndInstalls() throws Exception {
+		WelcomeActivity welcome = prompted(Environment.MEDIA_MOUNTED);
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(welcome.getString(R.string.str_update_tip), shadowOf(prompt).getMessage().toString());
 		assertEquals(1, Constant.version);
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		Intent install = StandIn.next(welcome);
+		Intent install = accept(welcome);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("iCare"));
 		StandIn.until(welcome::isFinishing);
+	}
+
+	@Test
+	public void updateThatCannotBeDownloadedGoesOnToLogin() {
+		assertEquals(LoginActivity.class.getName(), accept(prompted(Environment.MEDIA_UNMOUNTED)).getComponent().getClassName());
+		assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
+		WelcomeActivity welcome = prompted(Environment.MEDIA_MOUNTED);
+		ShadowToast.reset();
+		Intent[] next = new Intent[1];
+		StandIn.offline(() -> next[0] = accept(welcome));
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals("新版本下载失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -79,7 +79,9 @@ public class ParsersTest {
 		assertEquals("3|0|2012-02-20|儿子|13900000003|张三|5", String.join("|", u.id, u.status, u.date, u.mgrUserName,
 				u.mgrUserMobile, u.mobileUserName, u.interval));
 		parser = new CaredUserInfoParser();
-		assertTrue(parser.parse(ERROR).isEmpty());
+		// the list's error reply stands in an xml root
+		assertTrue(parser.parse("<xml version=\"0.1\"><Errors><errorCode>20010</errorCode><error>List is Empty</error>"
+				+ "</Errors></xml>").isEmpty());
 		assertEquals(607, parser.RESULT_CODE);
 	}
 
@@ -92,6 +94,7 @@ public class ParsersTest {
 				+ "</longitude><latitude>39.9142</latitude><address>王府井</address><updateTime>2012-02-19 10:20:00</updateTime>"
 				+ "<endTime>2012-02-19 11:30:00</endTime><stayTime>70</stayTime></point></list>");
 		assertEquals(0, parser.RESULT_CODE);
+		assertEquals(2, HistoryLineParser.HistoryLineNumber);
 		assertEquals(2, list.size());
 		HistoryLine p = list.get(0);
 		assertEquals("1|116.3974|39.9087|北京市东城区天安门广场|2012-02-19 08:05:00|2012-02-19 08:53:00|48",
@@ -136,8 +139,10 @@ public class ParsersTest {
 		assertEquals("iCare|关怀定位|2|2012-03-01|修正|http://127.0.0.1/u.apk|android", String.join("|", info.softID,
 				info.softName, info.versionNo, info.releaseDate, info.releaseNote, info.downloadURL, info.platformID));
 		parser = new UpdateParser();
-		parser.parse(ERROR);
+		info = parser.parse(ERROR);
 		assertEquals(607, parser.RESULT_CODE);
+		assertNull(info.versionNo);
+		assertNull(info.downloadURL);
 	}
 
 	@Test
