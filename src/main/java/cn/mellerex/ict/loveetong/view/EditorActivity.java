@@ -63,7 +63,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Sized from the frequency list in init, one slot per entry.
 	 */
-	private static String[] items = new String[3];
+	private static String[] items = new String[0];
 	private ArrayAdapter<String> aa = null;
 
 	private ProgressDialog dialog;
