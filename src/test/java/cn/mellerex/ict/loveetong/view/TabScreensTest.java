@@ -88,6 +88,13 @@ public class TabScreensTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
+	/** Pulls the list down past its header and lets go, which starts a refresh. */
+	static void pull(ListView l) {
+		touch(l, MotionEvent.ACTION_DOWN, 0);
+		touch(l, MotionEvent.ACTION_MOVE, 1000);
+		touch(l, MotionEvent.ACTION_UP, 1000);
+	}
+
 	@Test
 	public void listShowsPullRefreshesAndOpensBoundOnly() throws Exception {
 		StandIn.signIn("13800000001", "123456");
@@ -96,9 +103,7 @@ public class TabScreensTest {
 		assertEquals("爸爸 13900000001 已绑定|妈妈 13900000002 已绑定|儿子 13900000003 等待对方同意", rows(l));
 
 		ListAdapter before = l.getAdapter();
-		touch(l, MotionEvent.ACTION_DOWN, 0);
-		touch(l, MotionEvent.ACTION_MOVE, 1000);
-		touch(l, MotionEvent.ACTION_UP, 1000);
+		pull(l);
 		StandIn.until(() -> l.getAdapter() != before);
 		assertEquals(3, l.getAdapter().getCount() - 1);
 
@@ -113,9 +118,7 @@ public class TabScreensTest {
 		// a refresh whose reply is no list (the session is gone) says so and closes the header
 		Constant.loginInfo.mSessionid = "gone";
 		ShadowToast.reset();
-		touch(l, MotionEvent.ACTION_DOWN, 0);
-		touch(l, MotionEvent.ACTION_MOVE, 1000);
-		touch(l, MotionEvent.ACTION_UP, 1000);
+		pull(l);
 		StandIn.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(a.getString(R.string.str_unkown_error_tip), ShadowToast.getTextOfLatestToast());
 		assertEquals("下拉刷新", text(l, R.id.head_tipsTextView));
