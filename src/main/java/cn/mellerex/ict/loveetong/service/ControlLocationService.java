@@ -156,10 +156,10 @@ public class ControlLocationService extends Service {
 		// LocationBroadcastReceive发起广播
 		// 可以根据情况改，或者关闭服务，或停止获取粗定位
 		// 从这里开始可以修改服务的参数，还有关闭服务
-		Intent intent = new Intent("cn.mellerex.ict.service.location.provider.LocationBroadcastReceive");
+		Intent intent = new Intent(SETBROADCAST);
 		intent.putExtra("status", true);
 		activity.sendBroadcast(intent);
-		Intent intent2 = new Intent("cn.mellerex.ict.service.location.provider.gps.SetGpsBroadcastReceive");
+		Intent intent2 = new Intent(SETGPSBROADCAST);
 		// Minimum interval 6 s, minimum distance 10 m, timeout 7 s in 1 s steps.
 		intent2.putExtra("minTime", 6000L);
 		intent2.putExtra("minDistance", 10.0f);
@@ -177,12 +177,12 @@ public class ControlLocationService extends Service {
 	public static void pauseGpsService(Activity activity) {
 		// Pause stops GPS first and then the coarse location broadcast, which is the reverse of
 		// the order in setGpsService.
-		Intent intent = new Intent("cn.mellerex.ict.service.location.provider.gps.SetGpsBroadcastReceive");
+		Intent intent = new Intent(SETGPSBROADCAST);
 		intent.putExtra("minTime", 1000L);
 		intent.putExtra("minDistance", 10.0f);
 		intent.putExtra("status", false);
 		activity.sendBroadcast(intent);
-		Intent intent2 = new Intent("cn.mellerex.ict.service.location.provider.LocationBroadcastReceive");
+		Intent intent2 = new Intent(SETBROADCAST);
 		intent2.putExtra("status", false);
 		activity.sendBroadcast(intent2);
 	}

@@ -64,7 +64,7 @@ public class ForgetPwdActivity extends Activity {
 				break;
 			}
 			if(tips!=null){
-				Toast.makeText(ForgetPwdActivity.this, tips, 1).show();
+				Toast.makeText(ForgetPwdActivity.this, tips, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -95,7 +95,7 @@ public class ForgetPwdActivity extends Activity {
 				String mobile = et_mobileNo_reg.getText().toString().trim();
 				// Only the length is checked, not whether the characters are digits.
 				if(TextUtils.isEmpty(mobile)||mobile.length()!=11){
-					Toast.makeText(ForgetPwdActivity.this, "请输入11位手机号码", 1).show();
+					Toast.makeText(ForgetPwdActivity.this, "请输入11位手机号码", Toast.LENGTH_LONG).show();
 					return;
 				}
 				Bundle bundle = new Bundle();

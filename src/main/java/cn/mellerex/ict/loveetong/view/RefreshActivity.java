@@ -57,7 +57,7 @@ public class RefreshActivity extends Activity {
 				break;
 			}
 			if( null != tips ) {
-				Toast.makeText(RefreshActivity.this, tips, 1).show();
+				Toast.makeText(RefreshActivity.this, tips, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
