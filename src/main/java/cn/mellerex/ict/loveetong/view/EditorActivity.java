@@ -314,7 +314,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			// The spinner position indexes the frequency list directly, so the adapter items must
 			// be in the same order as frelist.
 			fre_value = Constant.loginInfo.frelist
-					.get((int) holder.remind_spinner.getSelectedItemPosition()).value;
+					.get(holder.remind_spinner.getSelectedItemPosition()).value;
 			createAndShowDialog(this);
 
 			// The network call runs off the main thread, and results come back through mHandler.

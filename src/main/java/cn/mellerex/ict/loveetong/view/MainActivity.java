@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -645,8 +644,8 @@ public class MainActivity extends MapActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			String latitude = ((HistoryLine) adapter.getList().get(position)).latitude;
-			String longitude = ((HistoryLine) adapter.getList().get(position)).longitude;
+			String latitude = adapter.getList().get(position).latitude;
+			String longitude = adapter.getList().get(position).longitude;
 
 			updateTargetLocation(Double.valueOf(latitude),
 					Double.valueOf(longitude), 2);
@@ -755,7 +754,7 @@ public class MainActivity extends MapActivity {
 	 */
 	private MapItemizedOverlay addOverlayList(boolean needChangeRadius) {
 		// 获得图标
-		Drawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.map_mark);
+		Drawable drawable = getResources().getDrawable(R.drawable.map_mark);
 		// 初始化POI覆盖物类
 		MapItemizedOverlay itemizedoverlay = new MapItemizedOverlay(drawable,
 				this, mapView);

@@ -1,7 +1,6 @@
 package cn.mellerex.ict.loveetong.baidu.util;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import cn.mellerex.ict.loveetong.baidu.control.MapItemizedOverlay;
@@ -50,7 +49,7 @@ public class MapUtils {
 		List<Overlay> overlays = mapView.getOverlays();
 
 		//定义overlay
-		Drawable marker = (BitmapDrawable) context.getResources().getDrawable(markResId);
+		Drawable marker = context.getResources().getDrawable(markResId);
 		// Each call creates a new overlay holding a single item and appends it to the map's
 		// overlay list. The caller keeps the returned overlay to change or remove it later.
 		MapItemizedOverlay itemizedoverlay = new MapItemizedOverlay(marker,context,mapView);
