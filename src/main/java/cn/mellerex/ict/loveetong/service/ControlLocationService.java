@@ -221,10 +221,8 @@ public class ControlLocationService extends Service {
 		// The first argument is the only difference from deleteBasestationItem. The sort-order
 		// value "gpsdelete" acts as the command.
 		String selectionArgs[] = { "0", time + "" };
-		Cursor cursor = activity.getContentResolver().query(HISTORY_URI, null,
+		return activity.getContentResolver().query(HISTORY_URI, null,
 				null, selectionArgs, "gpsdelete");
-
-		return cursor;
 	}
 
 	public static Cursor deleteBasestationItem(Activity activity, long time) {
@@ -232,10 +230,8 @@ public class ControlLocationService extends Service {
 		Uri HISTORY_URI = Uri
 				.parse("content://cn.mellerex.ict.service.location.provider.LocationHistoryProvider");
 		String selectionArgs[] = { "3", time + "" };
-		Cursor cursor = activity.getContentResolver().query(HISTORY_URI, null,
+		return activity.getContentResolver().query(HISTORY_URI, null,
 				null, selectionArgs, "gpsdelete");
-
-		return cursor;
 	}
 
 	/**
@@ -271,8 +267,7 @@ public class ControlLocationService extends Service {
 						resultLM.setLatitude(info.getLatitude());
 						resultLM.setLongitude(info.getLongitude());
 						resultLM.setAltitude(info.getAltitude());
-						Date tmp = new Date();
-						resultLM.setTime(tmp.getTime());
+						resultLM.setTime(new Date().getTime());
 						// 返回结果
 						return resultLM;
 					}
@@ -292,9 +287,8 @@ public class ControlLocationService extends Service {
 	public static String getThickLocationURL() {
 		// sessionid
 		// 手机的号码
-		String url = String.format(Constant.URL_THICK_LOCATION,
+		return String.format(Constant.URL_THICK_LOCATION,
 				Constant.loginInfo.mSessionid, Constant.loginInfo.userInfo.mobile);
-		return url;
 	}
 
 	public static Location getLastKnownLocation() {

@@ -50,9 +50,7 @@ public class ForgetPwdActivity extends Activity {
 			case 113:
 				Bundle bundle = new Bundle();
 				bundle.putString("mobile", msg.getData().getString("mobile"));
-				Intent intent;
-				
-				intent = new Intent(ForgetPwdActivity.this, InputVerifyCodeActivity.class);
+				Intent intent = new Intent(ForgetPwdActivity.this, InputVerifyCodeActivity.class);
 				
 				intent.putExtras(bundle);
 				startActivity(intent);

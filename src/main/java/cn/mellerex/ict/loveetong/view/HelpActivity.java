@@ -111,8 +111,7 @@ public class HelpActivity extends Activity {
 
 				sp.parse(input, gup);
 				input.close();
-				String get_url = gup.getStateUrl();
-				return get_url;
+				return gup.getStateUrl();
 			}
 		} catch (Exception e) {
 		}

@@ -467,9 +467,6 @@ public class MainActivity extends MapActivity {
 	 * 创建一个异步线程，开始和线程通信
 	 */
 	protected void actionGetTargetCustomerLocation() {
-		String tip = getBaseContext().getResources().getString(
-				R.string.str_progress_tip);
-
 		createandshowSearchDialog(MainActivity.this);
 
 		Thread thread = new Thread() {
@@ -491,12 +488,9 @@ public class MainActivity extends MapActivity {
 
 			@Override
 			public void run() {
-				HttpClient httpClient = null;
 				cardUserLocationInfo = null;
 				try {
-					httpClient = HttpClient.getINSTANCE();
-
-					String result = httpClient.get(url);
+					String result = HttpClient.getINSTANCE().get(url);
 						System.out.println("jiexi >>>>>>>>>>>>>>>"+ result);
 
 					if (result != null) {
@@ -562,8 +556,7 @@ public class MainActivity extends MapActivity {
 			public void run() {
 				historyLineList = null;
 				try {
-					HttpClient httpClient = HttpClient.getINSTANCE();
-					String result = httpClient.get(url);
+					String result = HttpClient.getINSTANCE().get(url);
 					if (result != null) {
 						saveParserResult(result);
 					}
@@ -926,8 +919,7 @@ public class MainActivity extends MapActivity {
 			public void run() {
 				historyLineList = null;
 				try {
-					HttpClient httpClient = HttpClient.getINSTANCE();
-					String result = httpClient.get(url);
+					String result = HttpClient.getINSTANCE().get(url);
 					if (result != null) {
 						saveParserResult(result);
 					}

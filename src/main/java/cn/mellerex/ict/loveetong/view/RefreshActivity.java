@@ -41,8 +41,7 @@ public class RefreshActivity extends Activity {
 			String tips = null;
 			switch (msg.what) {
 			case 605:
-				String unkown_error_tip = getResources().getString(R.string.str_unkown_error_tip);
-				tips = unkown_error_tip;
+				tips = getResources().getString(R.string.str_unkown_error_tip);
 				customerlistView.onRefreshComplete();
 				break;
 			case 119:

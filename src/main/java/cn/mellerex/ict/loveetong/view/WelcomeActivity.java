@@ -65,11 +65,7 @@ public class WelcomeActivity extends Activity
 					finish();
 					break;
 				case 400:// 无可用网络
-					Context context = getApplicationContext();
-					CharSequence text = "没有可用网络，请连接网络再进入。";
-					int duration = Toast.LENGTH_LONG;
-					Toast toast = Toast.makeText(context, text, duration);
-					toast.show();
+					Toast.makeText(getApplicationContext(), "没有可用网络，请连接网络再进入。", Toast.LENGTH_LONG).show();
 					finish();
 					break;
 			}
