@@ -70,10 +70,10 @@ public class MainActivity extends MapActivity {
 	/**
 	 * 当前的年月日
 	 */
-	private final static Calendar calerder = Calendar.getInstance();
-	private static int mYear = calerder.get(Calendar.YEAR);
-	private static int mMonth = calerder.get(Calendar.MONTH);
-	private static int mDay = calerder.get(Calendar.DAY_OF_MONTH);
+	private final static Calendar calendar = Calendar.getInstance();
+	private static int mYear = calendar.get(Calendar.YEAR);
+	private static int mMonth = calendar.get(Calendar.MONTH);
+	private static int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 	/**
 	 * 当前的日期
@@ -159,7 +159,7 @@ public class MainActivity extends MapActivity {
 	// 搜索进度框中轮流显示的省份名
 	private static final String[] loc = {"广东","江苏","山东","四川","台湾","浙江","辽宁","河南","湖北","福建","河北","湖南","上海","香港","北京",
 		"黑龙江","天津","重庆","江西","山西","安徽","陕西","海南","云南","甘肃","内蒙古","贵州","新疆","西藏","青海","广西","澳门","宁夏","吉林"};
-	int temp = 0;
+	int locIndex = 0;
 
 	private boolean needMoveToCenter = false;
 
@@ -231,8 +231,8 @@ public class MainActivity extends MapActivity {
 			case 2013: {
 				 // Message 2013 can still arrive after stopSearchDialog has set dialog to null, so
 				 // the null check keeps it from touching a dismissed dialog.
-				 if ( temp < loc.length &&dialog != null ){
-					 dialog.setMessage("搜索中:"+loc[temp]+"...");
+				 if ( locIndex < loc.length &&dialog != null ){
+					 dialog.setMessage("搜索中:"+loc[locIndex]+"...");
 				 }
 			}
 				
@@ -596,7 +596,7 @@ public class MainActivity extends MapActivity {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.locate_info,
 				(ViewGroup) findViewById(R.id.locate_info_layout_root));
-		xButton = (Button) layout.findViewById(R.id.btn_street_back);
+		streetBackButton = (Button) layout.findViewById(R.id.btn_street_back);
 		ListView myListView = (ListView) layout
 				.findViewById(R.id.locate_info_lv);
 		// 为列表设置适配器
@@ -609,7 +609,7 @@ public class MainActivity extends MapActivity {
 		alertDialog.show();
 		// The listener is attached after show() so it can dismiss the dialog that create()
 		// produced.
-		xButton.setOnClickListener(new View.OnClickListener() {
+		streetBackButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				if (alertDialog != null && alertDialog.isShowing()) {
@@ -959,7 +959,7 @@ public class MainActivity extends MapActivity {
 	}
 
 	private AlertDialog alertDialog;
-	private Button xButton;
+	private Button streetBackButton;
 
 	// 搜索dialog
 	private void createandshowSearchDialog(Context context) {
@@ -967,8 +967,8 @@ public class MainActivity extends MapActivity {
 		dialog = new ProgressDialog(context);
 		dialog.setCancelable(true);
 		dialog.show();
-		temp = 0;
-		// Each search dialog posts message 2013 every 200 ms until it is dismissed; temp is
+		locIndex = 0;
+		// Each search dialog posts message 2013 every 200 ms until it is dismissed; locIndex is
 		// shared and reset to 0 here.
 		final Timer timer = new Timer();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -976,19 +976,19 @@ public class MainActivity extends MapActivity {
 				timer.cancel();
 			}
 		});
-		timer.schedule(new STimerTask(), 0, 200);
+		timer.schedule(new SearchTimerTask(), 0, 200);
 	}
 
-	class STimerTask extends TimerTask {
+	class SearchTimerTask extends TimerTask {
 
 		@Override
 		public void run() {
 			handler.sendEmptyMessage(2013);
-			temp++;
-			// The index wraps at the end of the array; the handler also checks temp against
+			locIndex++;
+			// The index wraps at the end of the array; the handler also checks locIndex against
 			// loc.length before indexing.
-			if (temp == loc.length) {
-				temp = 0;
+			if (locIndex == loc.length) {
+				locIndex = 0;
 			}
 		}
 
