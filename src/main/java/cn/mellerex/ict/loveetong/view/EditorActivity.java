@@ -64,7 +64,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	 * Sized from the frequency list in init, one slot per entry.
 	 */
 	private static String[] items = new String[0];
-	private ArrayAdapter<String> aa = null;
+	private ArrayAdapter<String> intervalAdapter = null;
 
 	private ProgressDialog dialog;
 
@@ -133,8 +133,8 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 		}
 		if (items != null && items.length != 0) {
 			// 初始化频率下拉框数组适配器
-			aa = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
-			aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			intervalAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
+			intervalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		}
 		
 		// 从全局获取被关爱人列表
@@ -168,9 +168,9 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 
 				System.out.println(caredUserList.get(i).id);
 
-				if (aa != null) {
+				if (intervalAdapter != null) {
 					// 绑定数据适配器
-					mHolder.remind_spinner.setAdapter(aa);
+					mHolder.remind_spinner.setAdapter(intervalAdapter);
 				}
 
 				view.setTag(mHolder);
@@ -207,18 +207,18 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent mg) {
+	public boolean onTouchEvent(MotionEvent event) {
 		boolean flag = false;
-		switch (mg.getAction()) {
+		switch (event.getAction()) {
 
 		// 获取滑动开始坐标
 		case MotionEvent.ACTION_DOWN:
-			startX = mg.getX();
+			startX = event.getX();
 			System.out.println(startX);
 			break;
 		// 获取滑动结束坐标
 		case MotionEvent.ACTION_UP:
-			endX = mg.getX();
+			endX = event.getX();
 			// 向右滑动
 			if (endX - startX > 100) {
 				scrollRight();
@@ -236,7 +236,7 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 		// Smaller moves and other actions go to the default handling.
-		flag = super.onTouchEvent(mg);
+		flag = super.onTouchEvent(event);
 		return flag;
 	}
 
@@ -343,10 +343,10 @@ public class EditorActivity extends Activity implements View.OnClickListener {
 							} catch (Exception ignored) {
 							}
 							SAXParser sp = spf.newSAXParser();
-							ModifyUserInfoParse muif = new ModifyUserInfoParse();
-							sp.parse(input, muif);
+							ModifyUserInfoParse parser = new ModifyUserInfoParse();
+							sp.parse(input, parser);
 							input.close();
-							if (muif.getResult().equals("OK")) {
+							if (parser.getResult().equals("OK")) {
 								mHandler.sendEmptyMessage(MODIFY_SUCCESS);
 							} else {
 								mHandler.sendEmptyMessage(MODIFY_ERROR);
