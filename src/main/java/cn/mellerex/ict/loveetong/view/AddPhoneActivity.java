@@ -89,17 +89,17 @@ public class AddPhoneActivity extends Activity {
 					//获取验证码
 					String mobileNo = et_mobileNo_reg.getText().toString()
 							.trim();
-					String aiias  = et_name_addphone.getText().toString()
+					String alias  = et_name_addphone.getText().toString()
 					.trim();
 					String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 					Pattern  p = Pattern.compile(regEx);  //特殊字符
-				    Matcher m = p.matcher(aiias);
+				    Matcher m = p.matcher(alias);
 				    if(m.find()){
 				    	Toast.makeText(AddPhoneActivity.this, "姓名不允许输入特殊符号！", Toast.LENGTH_LONG).show();
 				    }else{
 					if (!TextUtils.isEmpty(mobileNo)&&mobileNo.length()==11) {
 						finalmobileNo=mobileNo;
-						actionGetCode(finalmobileNo,aiias);
+						actionGetCode(finalmobileNo,alias);
 					} else {
 						Toast.makeText(AddPhoneActivity.this, "请输入11位的手机号码！", Toast.LENGTH_LONG).show();
 					}

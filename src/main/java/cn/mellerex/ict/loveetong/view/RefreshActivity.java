@@ -99,10 +99,10 @@ public class RefreshActivity extends Activity {
 				DebugLog.i("解析关怀对象列表");
 				// the URL carries the session id, so only the template is logged
 				DebugLog.i("解析关怀对象列表url:" + Constant.URL_USERALIASLIST);
-				CaredUserInfoParser parserC = new CaredUserInfoParser();
+				CaredUserInfoParser parser = new CaredUserInfoParser();
 				// The parsed list is shared with other screens through Constant.caredUserInfos. It
 				// is replaced wholesale, not merged.
-				customerlistData = parserC.parse(xml);
+				customerlistData = parser.parse(xml);
 				// customerlistData保存到全局变量
 				Constant.caredUserInfos = customerlistData;
 			}

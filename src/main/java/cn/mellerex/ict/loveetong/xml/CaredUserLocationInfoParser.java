@@ -34,9 +34,9 @@ public class CaredUserLocationInfoParser {
 	private CardUserLocationInfo resultInfo = new CardUserLocationInfo();
 	public int RESULT_CODE = 605;
 
-	public CardUserLocationInfo parse(String xml2) {
+	public CardUserLocationInfo parse(String xmlString) {
 		// Trimmed because leading whitespace before the XML declaration makes the parse fail.
-		String xml = xml2.trim();
+		String xml = xmlString.trim();
 		RootElement root = new RootElement("xml");
 		// 解析成功返回结果码
 		root.setEndElementListener(new EndElementListener() {

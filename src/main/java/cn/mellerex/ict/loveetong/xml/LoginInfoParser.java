@@ -49,10 +49,10 @@ public class LoginInfoParser {
 	public String fail_reason = "";
 	public int RESULT_CODE = 605;
 
-	public LoginInfo parse(String xml2) {
+	public LoginInfo parse(String xmlString) {
 
 		// Trimmed so whitespace before the declaration does not break parsing.
-		String xml = xml2.trim();
+		String xml = xmlString.trim();
 		RootElement root = new RootElement("xml");
 		// 登录验证返回结果码
 		root.setEndElementListener(new EndElementListener() {

@@ -21,9 +21,9 @@ import org.xml.sax.SAXException;
 public class ResultParser {
 	private ResultInfo resultInfo = new ResultInfo();
 	public int RESULT_CODE = 605;
-	public ResultInfo parse(String xml2) {
+	public ResultInfo parse(String xmlString) {
 
-		String xml = xml2.trim();
+		String xml = xmlString.trim();
 		RootElement root = new RootElement("Results");
 		// 解析成功返回结果码
 		root.setEndElementListener(new EndElementListener() {
