@@ -33,7 +33,7 @@ public class MyListView extends ListView {
 
 	private int headContentHeight;
 	private int startY;
-	private boolean isRecored;	// 是否记录了起点
+	private boolean isRecorded;	// 是否记录了起点
 	private int state = DONE;
 
 	private OnRefreshListener refreshListener;
@@ -68,17 +68,17 @@ public class MyListView extends ListView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (getFirstVisiblePosition() == 0) {
-				isRecored = true;
+				isRecorded = true;
 				startY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
-			if (!isRecored && getFirstVisiblePosition() == 0) {
-				isRecored = true;
+			if (!isRecorded && getFirstVisiblePosition() == 0) {
+				isRecorded = true;
 				startY = tempY;
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int offset = tempY - startY;
 				if (offset > headContentHeight) {
 					state = RELEASE_TO_REFRESH;
@@ -106,7 +106,7 @@ public class MyListView extends ListView {
 				state = DONE;
 				changeHeaderView();
 			}
-			isRecored = false;
+			isRecorded = false;
 			break;
 		}
 		return super.onTouchEvent(event);
