@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -136,7 +137,7 @@ public class MapView extends ViewGroup {
 	 * 子视图的位置参数：point 为所在经纬度，alignment 只有 BOTTOM_CENTER。
 	 */
 	public static class LayoutParams extends ViewGroup.LayoutParams {
-		public static final int BOTTOM_CENTER = 81;
+		public static final int BOTTOM_CENTER = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
 		public GeoPoint point;
 		public int alignment;
